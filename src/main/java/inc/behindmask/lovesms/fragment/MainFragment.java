@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import inc.behindmask.lovesms.R;
 import inc.behindmask.lovesms.adapter.LanguageVpAdapter;
+import inc.behindmask.lovesms.data.AppConstants;
 
 public class MainFragment extends Fragment {
     private LanguageVpAdapter vpAdapter;
@@ -32,7 +33,9 @@ public class MainFragment extends Fragment {
 
     private void initVariable() {
         // Child manager so the language pages belong to this fragment and go away with it.
-        vpAdapter = new LanguageVpAdapter(getChildFragmentManager(), false);
+        // The favorites screen is this fragment with the argument is_favorite set.
+        vpAdapter = new LanguageVpAdapter(getChildFragmentManager(),
+                getArguments() != null && getArguments().getBoolean(AppConstants.IS_FAVORITE));
     }
 
     private void initView(@NonNull View view) {

@@ -1,5 +1,6 @@
 package inc.behindmask.lovesms.fragment
 
+import android.content.res.Resources
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
@@ -43,6 +44,35 @@ class SmsFragment : Fragment() {
             frag.arguments = bundleOf("language" to language, "is_favorite" to isFavoriteFragment)
             return frag
         }
+
+        // Fills smsList with the messages of a language, or in favorites mode with its favorites.
+        // Also used by SmsSliderActivity.
+        fun loadSms(resources: Resources, mRepo: DataRepository, language: String?, isFavorite: Boolean,
+                    smsList: ArrayList<Sms>) {
+            if (!isFavorite)
+                getSms(resources, language, smsList)
+            else
+                getFavorite(mRepo, language, smsList)
+        }
+
+        private fun getSms(resources: Resources, language: String?, smsList: ArrayList<Sms>) {
+            // A null or unrecognised language maps to no array, which leaves the list empty.
+            val purr = when (language) {
+                "banglish" -> R.array.banglishMessages
+                "english" -> R.array.englishMessages
+                "bangla" -> R.array.banglaMessages
+                "hindi" -> R.array.hindiMessages
+                else -> null
+            }?.let { resources.getStringArray(it) }
+            // Ids join language and index, e.g. "english" at index 3 gives "english3".
+            purr?.indices?.forEach { smsList.add(Sms("$language$it", language, purr[it])) }
+        }
+
+        // Called from a background task already, so the query runs in place.
+        private fun getFavorite(mRepo: DataRepository, language: String?, smsList: ArrayList<Sms>) {
+            // With no language set, no favorites are loaded.
+            language?.let { smsList.addAll(mRepo.getFavorites(it)) }
+        }
     }
 
     override fun onCreateView(
@@ -80,10 +110,7 @@ class SmsFragment : Fragment() {
         rvSms.adapter = rvAdapter
         // Loading runs off the main thread; the adapter is notified only on the UI thread.
         doAsync {
-            if (!isFavoriteFragment)
-                getSms()
-            else
-                getFavorite()
+            loadSms(resources, mRepo, language, isFavoriteFragment, smsList)
             uiThread {
                 rvAdapter?.notifyDataSetChanged()
                 // The empty-state text shows only in favorites mode, and only when nothing was
@@ -112,25 +139,6 @@ class SmsFragment : Fragment() {
                             .putExtra("position", position)
                     )
         })
-    }
-
-    private fun getSms() {
-        // A null or unrecognised language maps to no array, which leaves the list empty.
-        val purr = when (language) {
-            "banglish" -> R.array.banglishMessages
-            "english" -> R.array.englishMessages
-            "bangla" -> R.array.banglaMessages
-            "hindi" -> R.array.hindiMessages
-            else -> null
-        }?.let { resources.getStringArray(it) }
-        // Ids join language and index, e.g. "english" at index 3 gives "english3".
-        purr?.indices?.forEach { smsList.add(Sms("$language$it", language, purr[it])) }
-    }
-
-    // Called from a background task already, so the query runs in place.
-    private fun getFavorite() {
-        // With no language set, no favorites are loaded.
-        language?.let { smsList.addAll(mRepo.getFavorites(it)) }
     }
 
     override fun onResume() {
