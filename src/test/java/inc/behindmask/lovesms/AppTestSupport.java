@@ -86,18 +86,22 @@ final class AppTestSupport {
     }
 
     /** Database work off the main thread, as the app does it. */
-    static <T> T inBackground(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
+    static <T> T inBackground(Callable<T> work) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    static void clearFavorites() throws Exception {
+    static void clearFavorites() {
         inBackground(() -> {
             AppDatabase.getInstance().clearAllTables();
             return null;
         });
     }
 
-    static boolean isFavorite(String uid) throws Exception {
+    static boolean isFavorite(String uid) {
         return inBackground(() -> AppDatabase.getInstance().favoriteDao().isFavorite(uid) == 1);
     }
 }
