@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start (not one of the tests): runs MainActivity under Robolectric from the
- * manifest's launcher intent, with the content server stand-in serving stubs/server/images, prints
+ * manifest's launcher intent, with the content server stand-in serving stubs/test/images, prints
  * what the screen shows and writes it to target/love-sms-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,7 @@ public class LoveSmsStart {
 
     @Test
     public void start() throws Exception {
-        ContentServer.start(new File("stubs/server/images"));
+        ContentServer.start(new File("stubs/test/images"));
         MainActivity activity = AppTestSupport.startMain();
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         TabLayout tabs = activity.findViewById(R.id.tabs);
