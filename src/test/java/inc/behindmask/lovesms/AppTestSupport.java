@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import inc.behindmask.lovesms.data.db.AppDatabase;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,13 +34,17 @@ final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds: background work posts its results there. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper, its clock too, until the condition holds: background work posts its results there. */
+    static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -69,9 +75,20 @@ final class AppTestSupport {
                 .getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
-    /** The message list of a language tab (0 English ... 3 Bangla) on the current screen. */
+    /** The message list of a language tab (0 English ... 3 Bangla), once the current screen has laid it out. */
     static RecyclerView list(MainActivity activity, int tab) {
-        return destination(activity).getChildFragmentManager().getFragments().get(tab).getView().findViewById(R.id.rvSms);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor("tab " + tab, () -> {
+            ViewPager pager = destination(activity).getView().findViewById(R.id.viewpager);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getWidth() > 0 && page.getLeft() == tab * pager.getWidth()) {
+                    list[0] = page.findViewById(R.id.rvSms);
+                }
+            }
+            return list[0] != null;
+        });
+        return list[0];
     }
 
     /** A view of a row of a list, shown. */
