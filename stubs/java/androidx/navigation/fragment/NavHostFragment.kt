@@ -19,8 +19,7 @@ import androidx.navigation.NavGraph
 
 class NavHostFragment : Fragment() {
     private var graphResId = 0
-    lateinit var navController: NavController
-        private set
+    private lateinit var navController: NavController
 
     override fun onInflate(context: Context, attrs: AttributeSet, savedInstanceState: Bundle?) {
         super.onInflate(context, attrs, savedInstanceState)
