@@ -51,7 +51,7 @@ final class AppTestSupport {
     /** MainActivity from the manifest's launcher intent, its English messages listed. */
     static MainActivity startMain() throws Exception {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(
+        MainActivity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class), launch)
                 .setup().get();
         waitFor("the English messages", () -> list(activity, 0).getChildCount() > 0);
