@@ -52,6 +52,12 @@ public final class ContentServer {
         server.start();
     }
 
+    /** Stops serving, so that content.example can't be reached; the next start serves again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     private static SSLContext makeSslContext() throws Exception {
         File keyStoreFile = File.createTempFile("content-example", ".p12");
         keyStoreFile.delete();

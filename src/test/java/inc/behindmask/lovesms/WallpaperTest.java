@@ -18,12 +18,14 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.navigation.NavController;
 import example.content.ContentServer;
 import inc.behindmask.lovesms.activity.MainActivity;
 import inc.behindmask.lovesms.activity.WallpaperSliderActivity;
@@ -63,12 +65,27 @@ public class WallpaperTest {
     }
 
     @Test
-    public void galleryWarnsWithoutNetwork() throws Exception {
+    public void galleryWithoutNetworkWarnsAndTellsTheLoadFailed() throws Exception {
         MainActivity activity = AppTestSupport.startMain();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ContentServer.stop();
         AppTestSupport.selectDrawerItem(activity, R.id.nav_wallpapers);
         TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("No internet connection", snackbar.getText().toString());
+        waitFor("the failure message", () -> "Failed to load wallpapers.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, AppTestSupport.destination(activity).getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void leavingTheGalleryBeforeItsAnswerKeepsTheAppRunning() throws Exception {
+        MainActivity activity = AppTestSupport.startMain();
+        FragmentManager host = AppTestSupport.destination(activity).getFragmentManager();
+        ((NavController) activity.findViewById(R.id.nav_host_fragment).getTag()).navigate(R.id.wallpaperFragment);
+        host.executePendingTransactions();
+        RecyclerView.Adapter<?> gallery = ((RecyclerView) activity.findViewById(R.id.rvWallpapers)).getAdapter();
+        activity.onBackPressed();
+        host.executePendingTransactions();
+        waitFor("the answer", () -> gallery.getItemCount() == 3);
     }
 
     @Test
@@ -87,12 +104,20 @@ public class WallpaperTest {
     }
 
     @Test
-    public void downloadSavesAPngWithThePermission() throws Exception {
+    public void downloadSavesAPngWithThePermissionOrTellsItFailed() throws Exception {
         grantStoragePermission();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Love SMS");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
         WallpaperSliderActivity slider = openLoadedSlider();
         slider.findViewById(R.id.ibDownload).performClick();
+        waitFor("the failure message", () -> "Saving wallpaper failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page(slider).getView().findViewById(R.id.progressBar).getVisibility());
+
+        folder.delete();
+        slider.findViewById(R.id.ibDownload).performClick();
         waitFor("the saved message", () -> "Wallpaper saved.".equals(latestDialogMessage()));
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Love SMS").listFiles();
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertPng(saved[0]);

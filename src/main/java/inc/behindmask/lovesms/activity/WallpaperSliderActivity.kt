@@ -75,7 +75,7 @@ class WallpaperSliderActivity : AppCompatActivity(), FullscreenWallpaperFragment
             // setDuration overrides LENGTH_LONG, so the bar stays until its action is tapped.
             Snackbar.make(findViewById<CoordinatorLayout>(R.id.clayout), "No internet connection",
                 Snackbar.LENGTH_LONG)
-                .setAction("DISMISS", null)
+                .setAction("DISMISS") {}
                 .setDuration(Snackbar.LENGTH_INDEFINITE)
                 .setActionTextColor(Color.RED)
                 .show()

@@ -96,12 +96,14 @@ class SmsRvAdapter(private val smsList: ArrayList<Sms>) : RecyclerView.Adapter<S
             // The counter is 1-based, so position 0 of 10 items shows "1/10".
             itemView?.findViewById<TextView>(R.id.count)?.text = "${adapterPosition + 1}/${smsList.size}"
 
-            // Favorite state is read off the main thread, then applied on the UI thread
+            // Favorite state is read off the main thread, then applied on the UI thread if the
+            // holder still shows this sms
             doAsync {
-                val favorite = mRepo.isFavorite(smsList[adapterPosition].uid)
+                val favorite = mRepo.isFavorite(sms.uid)
 
                 uiThread {
-                    itemView?.findViewById<ImageButton>(R.id.ibFavorite)?.isActivated = favorite
+                    if (smsList.getOrNull(adapterPosition)?.uid == sms.uid)
+                        itemView?.findViewById<ImageButton>(R.id.ibFavorite)?.isActivated = favorite
                 }
             }
         }

@@ -33,7 +33,7 @@ class AboutFragment : DialogFragment() {
         tvAppDescription?.run { text = getString(R.string.app_description, getString(R.string.app_name)) }
 
         tvPageLink?.run { paintFlags = tvPageLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG }
-        tvSiteLink?.run { paintFlags = tvPageLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG }
+        tvSiteLink?.run { paintFlags = tvSiteLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG }
 
         tvPageLink?.run {
             setOnClickListener {

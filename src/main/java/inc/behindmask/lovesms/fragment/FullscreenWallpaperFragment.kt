@@ -80,7 +80,8 @@ class FullscreenWallpaperFragment : Fragment() {
     }
 
     private fun initView() {
-        Glide.with(requireContext())
+        // Tied to this fragment, so the load is cleared when the pager destroys the page.
+        Glide.with(this)
                 .asBitmap()
                 .load(image?.large)
                 .into(object : SimpleTarget<Bitmap>() {
@@ -115,29 +116,37 @@ class FullscreenWallpaperFragment : Fragment() {
             showProgressBar()
 
             doAsync {
-                // The folder is named after the app string inside the public Pictures directory,
-                // and mkdir creates only this last level.
-                val path = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name))
-                if (!path.exists()) {
-                    path.mkdir()
-                }
-                // Only the last four digits of the current millis are kept, so 1700000001234 gives
-                // "1234.png" and names repeat every 10,000 ms.
-                val fileName = "${System.currentTimeMillis().toString().takeLast(4)}.png"
-                val file = File(path, fileName)
-                val outputStream = FileOutputStream(file)
-                (mBitmap as Bitmap).compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                outputStream.flush()
-                outputStream.close()
+                try {
+                    // The folder is named after the app string inside the public Pictures
+                    // directory, and mkdir creates only this last level.
+                    val path = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name))
+                    if (!path.exists()) {
+                        path.mkdir()
+                    }
+                    // Named after the current millis, e.g. "1700000001234.png", so no save
+                    // overwrites an earlier one.
+                    val fileName = "${System.currentTimeMillis()}.png"
+                    val file = File(path, fileName)
+                    FileOutputStream(file).use { outputStream ->
+                        (mBitmap as Bitmap).compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                        outputStream.flush()
+                    }
 
-                // Let the media scanner pick up the saved file
-                val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                intent.data = Uri.fromFile(file)
-                mActivity.sendBroadcast(intent)
+                    // Let the media scanner pick up the saved file
+                    val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                    intent.data = Uri.fromFile(file)
+                    mActivity.sendBroadcast(intent)
 
-                uiThread {
-                    hideProgressBar()
-                    showDialog("Wallpaper saved.")
+                    uiThread {
+                        hideProgressBar()
+                        showDialog("Wallpaper saved.")
+                    }
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    uiThread {
+                        hideProgressBar()
+                        mContext.toast("Saving wallpaper failed.")
+                    }
                 }
             }
 
@@ -154,12 +163,12 @@ class FullscreenWallpaperFragment : Fragment() {
             doAsync {
                 val uri = saveTempImage(mBitmap as Bitmap)
                 uiThread {
+                    hideProgressBar()
                     // The share chooser opens only when the temp file was written and a Uri came
                     // back.
                     uri?.let {
-                        hideProgressBar()
                         launchShareIntent(it)
-                    }
+                    } ?: mContext.toast("Sharing wallpaper failed.")
                 }
             }
 
@@ -244,10 +253,10 @@ class FullscreenWallpaperFragment : Fragment() {
             imagesFolder.mkdirs()
             val file = File(imagesFolder, "${System.currentTimeMillis()}.png")
 
-            val stream = FileOutputStream(file)
-            image.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                image.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                stream.flush()
+            }
 
             // The authority must match a FileProvider declared for this app, or getUriForFile
             // throws instead of returning a Uri.

@@ -108,10 +108,13 @@ class SmsFragment : Fragment() {
     private fun initView() {
         rvSms.layoutManager = LinearLayoutManager(mContext)
         rvSms.adapter = rvAdapter
-        // Loading runs off the main thread; the adapter is notified only on the UI thread.
+        // Loading runs off the main thread; the adapter's list is filled and notified only on the
+        // UI thread.
         doAsync {
-            loadSms(resources, mRepo, language, isFavoriteFragment, smsList)
+            val loaded = ArrayList<Sms>()
+            loadSms(resources, mRepo, language, isFavoriteFragment, loaded)
             uiThread {
+                smsList.addAll(loaded)
                 rvAdapter?.notifyDataSetChanged()
                 // The empty-state text shows only in favorites mode, and only when nothing was
                 // loaded.

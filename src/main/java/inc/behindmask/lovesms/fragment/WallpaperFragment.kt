@@ -26,6 +26,7 @@ import java.io.Serializable
 
 import kotlinx.android.synthetic.main.fragment_wallpaper.*
 
+import org.jetbrains.anko.toast
 import org.json.JSONException
 
 /**
@@ -73,7 +74,7 @@ class WallpaperFragment : Fragment() {
                     clayout,
                     "No internet connection",
                     Snackbar.LENGTH_LONG
-            ).setAction("DISMISS", null)
+            ).setAction("DISMISS") {}
                     .setDuration(Snackbar.LENGTH_INDEFINITE)
                     .setActionTextColor(ContextCompat.getColor(mContext, R.color.colorAccent))
                     .show()
@@ -99,7 +100,7 @@ class WallpaperFragment : Fragment() {
             Response.Listener { response ->
                 images.clear()
                 // looping through all the elements in json array response
-                for (i in 0..response.length()) {
+                for (i in 0 until response.length()) {
                     // An element that fails to parse is skipped, and the rest are still added.
                     try {
                         // get json object
@@ -116,10 +117,12 @@ class WallpaperFragment : Fragment() {
                 }
                 // The adapter is notified once, after the whole batch has been added.
                 mAdapter.notifyDataSetChanged()
-                // hide the progress bar
-                progressBar.visibility = View.GONE
+                // hide the progress bar, unless the view is gone already
+                progressBar?.visibility = View.GONE
             },
             Response.ErrorListener {
+                progressBar?.visibility = View.GONE
+                context?.toast("Failed to load wallpapers.")
             }
         )
         // Adding request to request queue

@@ -75,11 +75,14 @@ class DataRepository(private val mDatabase: AppDatabase) {
         // Runs on a background thread, so the call returns before the favorite is added or
         // removed.
         doAsync {
-            // Whether to add or remove follows what the database currently holds.
-            if (isFavorite(sms.uid)) {
-                removeFavorite(sms.uid)
-            } else {
-                addFavorite(sms)
+            // Whether to add or remove follows what the database currently holds, one toggle at
+            // a time.
+            synchronized(mDatabase) {
+                if (isFavorite(sms.uid)) {
+                    removeFavorite(sms.uid)
+                } else {
+                    addFavorite(sms)
+                }
             }
         }
     }
