@@ -2,9 +2,9 @@
  * Stand-in for the content server content.example, which can't be reached from here: an HTTPS
  * server on this machine (port 443) that answers /json/Love%20SMS/love_wallpaper.json with a JSON
  * array of the image files of a folder, each element {"url":{"small":…,"large":…}} pointing back
- * at it, and serves those files. It maps content.example to 127.0.0.1 in the file that
- * -Djdk.net.hosts.file names, makes a certificate for content.example with keytool, and has this
- * JVM trust it (HttpsURLConnection's default socket factory, which Volley and Glide use).
+ * at it, and serves those files. The tests map content.example to 127.0.0.1 with stubs/test/hosts.
+ * It makes a certificate for content.example with keytool, and has this JVM trust it
+ * (HttpsURLConnection's default socket factory, which Volley and Glide use).
  */
 package example.content;
 
@@ -42,8 +42,6 @@ public final class ContentServer {
         if (server != null) {
             return;
         }
-        Files.write(new File(System.getProperty("jdk.net.hosts.file")).toPath(),
-                ("127.0.0.1 " + HOST + " localhost\n").getBytes(StandardCharsets.UTF_8));
         SSLContext ssl = makeSslContext();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
