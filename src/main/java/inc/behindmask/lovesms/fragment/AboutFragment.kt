@@ -61,7 +61,6 @@ class AboutFragment : DialogFragment() {
         get() {
             val packageManager = requireContext().packageManager
             try {
-                val FACEBOOK_URL = "https://www.facebook.com/$FACEBOOK_PAGE_ID"
                 // An installed app with versionCode at or above 3002850 gets the facewebmodal
                 // link. Lower versions get the page-id link.
                 return if (packageManager.getPackageInfo("com.facebook.katana", 0).versionCode >= 3002850) {//newer versions of fb app
@@ -70,8 +69,7 @@ class AboutFragment : DialogFragment() {
                     "fb://page/$FACEBOOK_PAGE_ID"
                 }
             } catch (e: PackageManager.NameNotFoundException) {
-                // getPackageInfo throws when the app is missing, so the web URL is used. The local
-                // val is scoped to try, so this is the companion constant.
+                // getPackageInfo throws when the app is missing, so the web URL is used.
                 return FACEBOOK_URL//normal web url
             }
         }
