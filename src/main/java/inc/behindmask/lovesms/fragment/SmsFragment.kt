@@ -57,7 +57,7 @@ class SmsFragment : Fragment() {
 
         private fun getSms(resources: Resources, language: String?, smsList: ArrayList<Sms>) {
             // A null or unrecognised language maps to no array, which leaves the list empty.
-            val purr = when (language) {
+            val messages = when (language) {
                 "banglish" -> R.array.banglishMessages
                 "english" -> R.array.englishMessages
                 "bangla" -> R.array.banglaMessages
@@ -65,7 +65,7 @@ class SmsFragment : Fragment() {
                 else -> null
             }?.let { resources.getStringArray(it) }
             // Ids join language and index, e.g. "english" at index 3 gives "english3".
-            purr?.indices?.forEach { smsList.add(Sms("$language$it", language, purr[it])) }
+            messages?.indices?.forEach { smsList.add(Sms("$language$it", language, messages[it])) }
         }
 
         // Called from a background task already, so the query runs in place.
