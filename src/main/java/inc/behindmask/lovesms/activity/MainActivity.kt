@@ -16,6 +16,7 @@ import androidx.navigation.findNavController
 import androidx.navigation.ui.NavigationUI
 
 import inc.behindmask.lovesms.R
+import inc.behindmask.lovesms.data.preference.PrefConstants
 import inc.behindmask.lovesms.data.preference.PreferenceHelper
 import inc.behindmask.lovesms.fragment.AboutFragment
 import inc.behindmask.lovesms.fragment.AskToRateFragment
@@ -141,7 +142,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (drawer_layout.isDrawerOpen(GravityCompat.START))
             drawer_layout.closeDrawer(GravityCompat.START)
         else if (navController.currentDestination?.id == navController.graph.startDestination) {
-            PreferenceHelper.getBoolean("asked_to_rate", false).also {
+            PreferenceHelper.getBoolean(PrefConstants.ASKED_TO_RATE, false).also {
                 // The trailing () runs the returned lambda now. finish() is passed as block, so
                 // only "rate later" closes the app; "rate now" leaves it open.
                 if (it) finish() else askToRate {
@@ -158,11 +159,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             AskToRateFragment().showDialog(supportFragmentManager, "rate_us", object :
                 OnRateListener {
                 override fun onRateNow() {
-                    PreferenceHelper.put("asked_to_rate", true)
+                    PreferenceHelper.put(PrefConstants.ASKED_TO_RATE, true)
                     rateApp(mContext)
                 }
                 override fun onRateLater() {
-                    PreferenceHelper.put("asked_to_rate", true)
+                    PreferenceHelper.put(PrefConstants.ASKED_TO_RATE, true)
                     block()
                 }
             })

@@ -18,6 +18,7 @@ import android.widget.Toast
 
 import inc.behindmask.lovesms.R
 import inc.behindmask.lovesms.adapter.WallpaperVpAdapter
+import inc.behindmask.lovesms.data.AppConstants
 import inc.behindmask.lovesms.fragment.FullscreenWallpaperFragment
 import inc.behindmask.lovesms.model.Image
 import inc.behindmask.lovesms.util.AdUtil
@@ -51,13 +52,13 @@ class WallpaperSliderActivity : AppCompatActivity(), FullscreenWallpaperFragment
     private fun initVariable() {
         val bundle = intent.extras
         if (bundle != null) {
-            if (bundle.containsKey("position")){
+            if (bundle.containsKey(AppConstants.POSITION)){
                 // Without this key the slider starts at the first image.
-                position = bundle.getInt("position")
+                position = bundle.getInt(AppConstants.POSITION)
             }
 
-            if (bundle.containsKey("images")){
-                images = bundle.getParcelableArrayList("images")
+            if (bundle.containsKey(AppConstants.IMAGES)){
+                images = bundle.getParcelableArrayList(AppConstants.IMAGES)
             }
         }
     }

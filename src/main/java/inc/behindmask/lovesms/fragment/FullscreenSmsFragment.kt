@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import inc.behindmask.lovesms.R
+import inc.behindmask.lovesms.data.AppConstants
 import inc.behindmask.lovesms.data.db.AppDatabase
 import inc.behindmask.lovesms.data.db.DataRepository
 import inc.behindmask.lovesms.data.db.entity.Sms
@@ -42,8 +43,8 @@ class FullscreenSmsFragment : Fragment() {
     private fun initVariable() {
         arguments?.let {
             // A missing key leaves the lateinit unset, and initView then throws on its first read.
-            if (it.containsKey("sms")) sms = it.getParcelable("sms")!!
-            if (it.containsKey("count")) smsCount = it.getString("count")!!
+            if (it.containsKey(AppConstants.SMS)) sms = it.getParcelable(AppConstants.SMS)!!
+            if (it.containsKey(AppConstants.COUNT)) smsCount = it.getString(AppConstants.COUNT)!!
         }
     }
 
@@ -79,7 +80,7 @@ class FullscreenSmsFragment : Fragment() {
 
         fun newInstance(sms: Sms, count: String) : Fragment {
             val fragment = FullscreenSmsFragment()
-            fragment.arguments = bundleOf("sms" to sms, "count" to count)
+            fragment.arguments = bundleOf(AppConstants.SMS to sms, AppConstants.COUNT to count)
             return fragment
         }
     }

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import inc.behindmask.lovesms.R
+import inc.behindmask.lovesms.data.AppConstants
 import inc.behindmask.lovesms.model.Image
 import inc.behindmask.lovesms.util.AdUtil
 import java.io.File
@@ -54,7 +55,7 @@ class FullscreenWallpaperFragment : Fragment() {
     companion object {
         fun newInstance(wallpaper: Image): FullscreenWallpaperFragment {
             // The "wallpaper" key must match the key that initVariable reads with getParcelable.
-            val bundle = bundleOf("wallpaper" to wallpaper)
+            val bundle = bundleOf(AppConstants.WALLPAPER to wallpaper)
             val fragment = FullscreenWallpaperFragment()
             fragment.arguments = bundle
             return fragment
@@ -76,7 +77,7 @@ class FullscreenWallpaperFragment : Fragment() {
     }
 
     private fun initVariable() {
-        image = arguments?.getParcelable("wallpaper")
+        image = arguments?.getParcelable(AppConstants.WALLPAPER)
     }
 
     private fun initView() {
@@ -125,7 +126,7 @@ class FullscreenWallpaperFragment : Fragment() {
                     }
                     // Named after the current millis, e.g. "1700000001234.png", so no save
                     // overwrites an earlier one.
-                    val fileName = "${System.currentTimeMillis()}.png"
+                    val fileName = "${System.currentTimeMillis()}${AppConstants.EXT_PNG}"
                     val file = File(path, fileName)
                     FileOutputStream(file).use { outputStream ->
                         (mBitmap as Bitmap).compress(Bitmap.CompressFormat.PNG, 100, outputStream)
@@ -251,7 +252,7 @@ class FullscreenWallpaperFragment : Fragment() {
 
         try {
             imagesFolder.mkdirs()
-            val file = File(imagesFolder, "${System.currentTimeMillis()}.png")
+            val file = File(imagesFolder, "${System.currentTimeMillis()}${AppConstants.EXT_PNG}")
 
             FileOutputStream(file).use { stream ->
                 image.compress(Bitmap.CompressFormat.PNG, 90, stream)

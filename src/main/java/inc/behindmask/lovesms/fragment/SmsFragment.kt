@@ -12,6 +12,7 @@ import android.content.Intent
 import inc.behindmask.lovesms.R
 import inc.behindmask.lovesms.activity.SmsSliderActivity
 import inc.behindmask.lovesms.adapter.SmsRvAdapter
+import inc.behindmask.lovesms.data.AppConstants
 import inc.behindmask.lovesms.data.db.AppDatabase
 import inc.behindmask.lovesms.data.db.DataRepository
 import inc.behindmask.lovesms.data.db.entity.Sms
@@ -41,7 +42,7 @@ class SmsFragment : Fragment() {
         // The keys "language" and "is_favorite" must match those read back in initVariable.
         fun newInstance(language: String, isFavoriteFragment: Boolean): Fragment {
             val frag = SmsFragment()
-            frag.arguments = bundleOf("language" to language, "is_favorite" to isFavoriteFragment)
+            frag.arguments = bundleOf(AppConstants.LANGUAGE to language, AppConstants.IS_FAVORITE to isFavoriteFragment)
             return frag
         }
 
@@ -58,10 +59,10 @@ class SmsFragment : Fragment() {
         private fun getSms(resources: Resources, language: String?, smsList: ArrayList<Sms>) {
             // A null or unrecognised language maps to no array, which leaves the list empty.
             val messages = when (language) {
-                "banglish" -> R.array.banglishMessages
-                "english" -> R.array.englishMessages
-                "bangla" -> R.array.banglaMessages
-                "hindi" -> R.array.hindiMessages
+                AppConstants.BANGLISH -> R.array.banglishMessages
+                AppConstants.ENGLISH -> R.array.englishMessages
+                AppConstants.BANGLA -> R.array.banglaMessages
+                AppConstants.HINDI -> R.array.hindiMessages
                 else -> null
             }?.let { resources.getStringArray(it) }
             // Ids join language and index, e.g. "english" at index 3 gives "english3".
@@ -98,10 +99,10 @@ class SmsFragment : Fragment() {
         // notified.
         rvAdapter = SmsRvAdapter(smsList)
         arguments?.let {
-            if (it.containsKey("language"))
-                language = it.getString("language")
-            if (it.containsKey("is_favorite"))
-                isFavoriteFragment = it.getBoolean("is_favorite")
+            if (it.containsKey(AppConstants.LANGUAGE))
+                language = it.getString(AppConstants.LANGUAGE)
+            if (it.containsKey(AppConstants.IS_FAVORITE))
+                isFavoriteFragment = it.getBoolean(AppConstants.IS_FAVORITE)
         }
     }
 
@@ -137,9 +138,9 @@ class SmsFragment : Fragment() {
             // The slider gets the same language and mode, plus the tapped position.
             override fun onItemClick(position: Int) =
                     startActivity(Intent(requireActivity(), SmsSliderActivity::class.java)
-                            .putExtra("language", language)
-                            .putExtra("is_favorite", isFavoriteFragment)
-                            .putExtra("position", position)
+                            .putExtra(AppConstants.LANGUAGE, language)
+                            .putExtra(AppConstants.IS_FAVORITE, isFavoriteFragment)
+                            .putExtra(AppConstants.POSITION, position)
                     )
         })
     }

@@ -18,6 +18,7 @@ import inc.behindmask.lovesms.R
 import inc.behindmask.lovesms.activity.WallpaperSliderActivity
 import inc.behindmask.lovesms.adapter.GalleryAdapter
 import inc.behindmask.lovesms.app.App
+import inc.behindmask.lovesms.data.AppConstants
 import inc.behindmask.lovesms.listener.OnItemClickListener
 import inc.behindmask.lovesms.model.Image
 import inc.behindmask.lovesms.util.isNetworkAvailable
@@ -88,8 +89,8 @@ class WallpaperFragment : Fragment() {
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) =
                     startActivity(Intent(requireActivity(), WallpaperSliderActivity::class.java)
-                            .putExtra("position", position)
-                            .putExtra("images", images as Serializable)
+                            .putExtra(AppConstants.POSITION, position)
+                            .putExtra(AppConstants.IMAGES, images as Serializable)
                     )
         })
     }
