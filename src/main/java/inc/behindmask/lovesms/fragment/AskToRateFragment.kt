@@ -73,6 +73,6 @@ class AskToRateFragment : DialogFragment() {
         val params : WindowManager.LayoutParams? = dialog.window?.attributes
         params?.width = 300.toPx()
         params?.height = WindowManager.LayoutParams.WRAP_CONTENT
-        dialog.window?.attributes = params as WindowManager.LayoutParams
+        dialog.window?.attributes = params
     }
 }

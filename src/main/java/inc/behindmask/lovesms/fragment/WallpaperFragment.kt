@@ -23,8 +23,6 @@ import inc.behindmask.lovesms.listener.OnItemClickListener
 import inc.behindmask.lovesms.model.Image
 import inc.behindmask.lovesms.util.isNetworkAvailable
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.fragment_wallpaper.*
 
 import org.jetbrains.anko.toast
@@ -90,7 +88,7 @@ class WallpaperFragment : Fragment() {
             override fun onItemClick(position: Int) =
                     startActivity(Intent(requireActivity(), WallpaperSliderActivity::class.java)
                             .putExtra(AppConstants.POSITION, position)
-                            .putExtra(AppConstants.IMAGES, images as Serializable)
+                            .putExtra(AppConstants.IMAGES, images)
                     )
         })
     }
