@@ -103,10 +103,10 @@ class WallpaperFragment : Fragment() {
                     // An element that fails to parse is skipped, and the rest are still added.
                     try {
                         // get json object
-                        val `object` = response.getJSONObject(i)
+                        val jsonObject = response.getJSONObject(i)
                         // Image object
                         val nImage = Image().apply {
-                            val url = `object`.getJSONObject("url")
+                            val url = jsonObject.getJSONObject("url")
                             small = url.getString("small")
                             large = url.getString("large")
                         }
